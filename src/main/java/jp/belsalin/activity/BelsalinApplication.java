@@ -96,8 +96,8 @@ public class BelsalinApplication extends Application {
 	}
 
 	/**
-	 * Configures the shared ObbFileService singleton; it runs in onCreate so the service is set up
-	 * before any activity starts.
+	 * Configures the shared ObbFileService singleton and starts mounting the OBB file; it runs in
+	 * onCreate so the service is set up before any activity starts.
 	 */
 	private void initObbFileService() {
 		ObbFileService obbFileService = ObbFileService.getInstance();
@@ -105,5 +105,6 @@ public class BelsalinApplication extends Application {
 		obbFileService.setStorageManager(storageManager);
 		obbFileService.setPackageName(getPackageName());
 		obbFileService.setVersionCode(OBB_FILE_VERSION_CODE);
+		obbFileService.mountObbFile();
 	}
 }

@@ -78,7 +78,7 @@ public class BillService {
 	 * <p>バインドサービス.
 	 */
 	public void bindService(){
-		this.activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConn,
+		this.activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConn,
 				Context.BIND_AUTO_CREATE);
 	}
 
