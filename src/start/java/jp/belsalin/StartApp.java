@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
+import java.time.Duration;
 import java.util.Map;
 
 import jp.belsalin.host.PlayBillingStandIn;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -36,6 +40,10 @@ public class StartApp {
 		System.out.println("activity:   " + activity.getClass().getName());
 		System.out.println("url loaded: " + shadowOf(activity.appView).getLastLoadedUrl());
 		System.out.println("user agent: " + activity.appView.getSettings().getUserAgentString());
+		Dialog splash = ShadowDialog.getLatestDialog();
+		boolean splashShown = splash != null && splash.isShowing();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		System.out.println("splash:     shown after start = " + splashShown + ", gone after 20 s = " + (splash != null && !splash.isShowing()));
 		for (Map.Entry<String, String> plugin : activity.appView.pluginManager.getPluginClassNames().entrySet()) {
 			System.out.println("plugin:     " + plugin.getKey() + " = " + plugin.getValue());
 		}

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -25,6 +26,7 @@ import jp.belsalin.util.AESEncryptUtil;
 import org.apache.cordova.api.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,17 @@ public abstract class AppTestSupport {
 		DramaPlayerService.getInstance().stop();
 		controller = Robolectric.buildActivity(WebViewActivity.class).setup();
 		activity = controller.get();
+	}
+
+	/** DramaPlayerPlugin shows its progress dialog from its own thread: it ends before the next test adds windows. */
+	@After
+	public void endDialogThreads() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof HandlerThread && thread.getName().equals("dialogThread")) {
+				((HandlerThread) thread).quitSafely();
+				thread.join();
+			}
+		}
 	}
 
 	protected PluginResult exec(String service, String action, Object... args) {

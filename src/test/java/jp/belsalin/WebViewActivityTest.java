@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -16,8 +17,11 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
+import java.time.Duration;
 import java.util.Map;
 
 import jp.belsalin.activity.BelsalinApplication;
@@ -44,6 +48,11 @@ public class WebViewActivityTest extends AppTestSupport {
 		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)));
 		assertTrue(BelsalinApplication.getSharedPreferences() != null && BelsalinApplication.getWifiManager() != null);
+		Dialog splash = ShadowDialog.getLatestDialog();
+		assertTrue(splash.isShowing());
+		assertEquals(R.drawable.splash, shadowOf(((ImageView) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0)).getDrawable()).getCreatedFromResId());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertFalse(splash.isShowing());
 	}
 
 	@Test
