@@ -182,6 +182,8 @@ public class WebViewActivity extends DroidGap implements InAppBillingable, Activ
 			// the silent-mode toast once for that return.
 			showSilentModeToastFlag = false;
 			billService.handlePurchaseResult(resultCode, data);
+		} else {
+			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -331,9 +333,7 @@ public class WebViewActivity extends DroidGap implements InAppBillingable, Activ
 					dramaPlayerService.play();
 				} catch (DramaPlayerException e) {
 				}
-				// This clears the BGM flag, not the drama flag, so the drama flag stays true until
-				// the next onPause resets it.
-				bgmPlayerPauseFlag = false;
+				dramaPlayerPauseFlag = false;
 			}
 		}
 	}

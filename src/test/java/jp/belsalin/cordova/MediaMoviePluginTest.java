@@ -22,6 +22,7 @@ import jp.belsalin.cordova.media.MediaPlugin;
 
 import org.apache.cordova.api.Plugin;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 public class MediaMoviePluginTest extends AppTestSupport {
@@ -62,6 +63,37 @@ public class MediaMoviePluginTest extends AppTestSupport {
 		assertTrue(player.isPlaying());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, activity.appView.getVisibility());
+		assertEquals(views, root.getChildCount());
+		assertNull(field(movie, "mediaPlayer"));
+	}
+
+	@Test
+	public void movieThatCannotBeOpenedOrPreparedGivesTheWebViewBack() throws Exception {
+		mountObb("movie/op.mp4", new byte[1]);
+		ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
+		int views = root.getChildCount();
+		Plugin movie = activity.appView.pluginManager.getPlugin("Movie");
+
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
+		call("Movie", "play", "op");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.appView.getVisibility());
+		assertEquals(views, root.getChildCount());
+		assertNull(field(movie, "mediaPlayer"));
+
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		call("Movie", "play", "op");
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowMediaPlayer player = shadowOf((MediaPlayer) field(movie, "mediaPlayer"));
+		player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		player.setState(ShadowMediaPlayer.State.ERROR);
+		SurfaceView surface = (SurfaceView) ((ViewGroup) root.getChildAt(views)).getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, activity.appView.getVisibility());
 		assertEquals(views, root.getChildCount());
 		assertNull(field(movie, "mediaPlayer"));

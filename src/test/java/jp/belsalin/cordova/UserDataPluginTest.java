@@ -10,6 +10,7 @@ import java.util.List;
 import jp.belsalin.AppTestSupport;
 import jp.belsalin.activity.BelsalinApplication;
 import jp.belsalin.cordova.repository.UserDataRepository;
+import jp.belsalin.cordova.userdata.service.UserDataService;
 import jp.belsalin.cordova.userdata.service.exception.UserDataException;
 import jp.belsalin.cordova.userdata.vo.Character;
 
@@ -49,6 +50,19 @@ public class UserDataPluginTest extends AppTestSupport {
 		call("UserData", "clearUserData");
 		assertEquals("[]", call("UserData", "getUserData"));
 		assertTrue(new UserDataRepository().loadUserData().isEmpty());
+	}
+
+	@Test
+	public void characterSavedWithoutStillOrDramaListGetsNewOnes() throws Exception {
+		Character character = new Character("ougai");
+		character.setStillList(null);
+		character.setDramaList(null);
+		UserDataService.getInstance().getUserData().add(character);
+		assertEquals("success", call("UserData", "enableStillFlag", "ougai", "1"));
+		assertEquals("success", call("UserData", "enableDramaFlag", "ougai", "1"));
+		Character saved = new UserDataRepository().loadUserData().get(0);
+		assertTrue(saved.getStillList().get(0).getIsReleased());
+		assertTrue(saved.getDramaList().get(0).getIsReleaed());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import jp.belsalin.cordova.drama.service.DramaPlayerService;
 import jp.belsalin.cordova.exception.CordovaException;
@@ -91,6 +92,7 @@ public class DramaPlayerPlugin extends Plugin implements DramaPlayerPluginAction
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
+                    Looper.myLooper().quit();
                 }
             });
         }

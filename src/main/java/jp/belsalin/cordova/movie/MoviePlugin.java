@@ -133,7 +133,11 @@ public class MoviePlugin extends Plugin {
 					// after while the player keeps using the data.
 					mediaPlayer.setDataSource(fis.getFD());
 				} catch (Exception ex){
-					// give up playing when the data source cannot be set
+					// give up playing when the data source cannot be set, and bring the web view back
+					webView.setVisibility(View.VISIBLE);
+					root.removeView(videoWrapperView);
+					mediaPlayer.release();
+					mediaPlayer = null;
 					return;
 				}
 				finally {
@@ -214,6 +218,11 @@ public class MoviePlugin extends Plugin {
 						try {
 							mediaPlayer.prepare();
 						} catch (Exception e) {
+							// a movie that cannot be prepared ends at once, as on completion
+							webView.setVisibility(View.VISIBLE);
+							root.removeView(videoWrapperView);
+							mediaPlayer.release();
+							mediaPlayer = null;
 						}
 					}
 

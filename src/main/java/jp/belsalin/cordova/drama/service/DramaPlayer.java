@@ -16,8 +16,11 @@ public class DramaPlayer {
         mediaPlayer = new MediaPlayer();
         try {
             FileInputStream fis = new FileInputStream(_file);
-            mediaPlayer.setDataSource(fis.getFD());
-            fis.close();
+            try {
+                mediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
         } catch (IllegalArgumentException e) {
             throw DramaPlayerException.getPlayFailedException(e);
         } catch (IllegalStateException e) {

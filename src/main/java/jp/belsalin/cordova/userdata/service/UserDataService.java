@@ -193,7 +193,6 @@ public class UserDataService {
 
 		Character character = this.loadCharacter(characterOrder);
 
-		// A character restored with a null list passes the guard and then fails at add.
 		List<Still> stillList = character.getStillList();
 		if (stillList != null) {
 			for (Still still : stillList) {
@@ -201,6 +200,9 @@ public class UserDataService {
 					return still;
 				}
 			}
+		} else {
+			stillList = new ArrayList<Still>();
+			character.setStillList(stillList);
 		}
 
 		Still still = new Still(stillOrder);
@@ -223,6 +225,9 @@ public class UserDataService {
 					return drama;
 				}
 			}
+		} else {
+			dramaList = new ArrayList<Drama>();
+			character.setDramaList(dramaList);
 		}
 
 		Drama drama = new Drama(dramaOrder);
