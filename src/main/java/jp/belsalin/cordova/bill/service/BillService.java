@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import jp.belsalin.activity.ActivityRequestCode;
 import jp.belsalin.cordova.bill.BillPlugin;
 import jp.belsalin.cordova.bill.repository.PaymentRepository;
 import jp.belsalin.cordova.bill.service.exception.BillException;
@@ -133,11 +134,7 @@ public class BillService {
 	public synchronized void purchase(String productId) throws BillException {
 		this.purchaseException = null;
 		this.purchaseFinished = false;
-		try {
-			this.sendPurchaseIntent(productId);
-		} catch (BillException ex) {
-			throw ex;
-		}
+		this.sendPurchaseIntent(productId);
 		// handlePurchaseResult から通知されるまで待つ
 		while(!purchaseFinished)
 		{
@@ -184,9 +181,8 @@ public class BillService {
 			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
 			// 作成された購入シートをアクテビティの startIntentSenderForResult メソッドを呼び出して起動する.
-			activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 10001, new Intent(),
-					Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(),
-					Integer.valueOf(0).intValue());
+			activity.startIntentSenderForResult(pendingIntent.getIntentSender(), ActivityRequestCode.PURCHASE_REQUEST_CODE, new Intent(),
+					0, 0, 0);
 		} catch (IntentSender.SendIntentException e) {
 			throw BillException.getPaymentSendIntentException(e);
 		}
