@@ -19,6 +19,8 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
+import java.util.List;
+
 import com.google.analytics.tracking.android.EasyTracker;
 
 import jp.belsalin.R;
@@ -359,7 +361,7 @@ public class WebViewActivity extends DroidGap implements InAppBillingable, Activ
 		if (!"file".equalsIgnoreCase(uri.getScheme()) || !TextUtils.isEmpty(uri.getAuthority())) {
 			return false;
 		}
-		java.util.List<String> segments = uri.getPathSegments();
+		List<String> segments = uri.getPathSegments();
 		if (segments == null || segments.size() < 3 || !"android_asset".equals(segments.get(0)) || !"www".equals(segments.get(1))) {
 			return false;
 		}

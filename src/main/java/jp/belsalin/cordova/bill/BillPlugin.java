@@ -131,15 +131,15 @@ public class BillPlugin extends Plugin implements BillPluginAction {
 	 * @throws JSONException 文字列化に失敗した場合
 	 */
 	private String convertPaymentList2Json(List<Payment> paymentList) throws JSONException {
-		JSONArray paymentListListJsonArray = new JSONArray();
+		JSONArray paymentListJsonArray = new JSONArray();
 		if (paymentList != null) {
 			for (Payment payment : paymentList) {
 				JSONObject paymentJsonObject = new JSONObject();
 				paymentJsonObject.put("productId", payment.getProductId());
 				paymentJsonObject.put("succeed", payment.getSucceed());
-				paymentListListJsonArray.put(paymentJsonObject);
+				paymentListJsonArray.put(paymentJsonObject);
 			}
 		}
-		return paymentListListJsonArray.toString();
+		return paymentListJsonArray.toString();
 	}
 }

@@ -76,16 +76,16 @@ public class MediaPlugin extends AudioHandler {
 	}
 	
 	public boolean pausePlayingMedia() {
-		boolean bool = false;
+		boolean paused = false;
 		if (currentPlayerId != null) {
 			float position = this.getCurrentPositionAudio(currentPlayerId);
 			// A position of -1 is treated as not playing, so there is nothing to pause.
 			if (position != -1) {
 				this.pausePlayingAudio(currentPlayerId);
-				bool = true;
+				paused = true;
 			}
 		}
-		return bool;
+		return paused;
 	}
 	
 	public void resumePlayingMedia() {

@@ -107,7 +107,7 @@ public class MoviePlugin extends Plugin {
 				videoWrapperView.setOnTouchListener(new View.OnTouchListener() {
 					
 					@Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
+					public boolean onTouch(View v, MotionEvent event) {
 						return true;
 					}
 				});
@@ -158,25 +158,25 @@ public class MoviePlugin extends Plugin {
 						// scale factors is used so the picture fits without cropping. For example,
 						// on a 1280x720 display the factors are 1.333 and 1.5, so the view is
 						// 1280x640.
-						double ratioWidth = 960d;
-						double ratioHeight =480d;
+						double videoWidth = 960d;
+						double videoHeight =480d;
 						// scale the 960x480 video to fit the display
 						WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
 						Display display = wm.getDefaultDisplay();
 				        @SuppressWarnings("deprecation")
-						double mediaRate = display.getWidth()*1d / ratioWidth;
+						double widthRate = display.getWidth() / videoWidth;
 				        @SuppressWarnings("deprecation")
-						double screenRate = display.getHeight()*1d / ratioHeight;
+						double heightRate = display.getHeight() / videoHeight;
 				        
 				        double rate = 1;
-				        if (mediaRate < screenRate) {
-				        	rate = mediaRate;
+				        if (widthRate < heightRate) {
+				        	rate = widthRate;
 				        }else{
-				        	rate = screenRate;
+				        	rate = heightRate;
 				        }
 				        
-				        int finalWidth = (int)(ratioWidth * rate);
-				        int finalHeight = (int)(ratioHeight * rate);
+				        int finalWidth = (int)(videoWidth * rate);
+				        int finalHeight = (int)(videoHeight * rate);
 				        // set the SurfaceView layout parameters
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(finalWidth, finalHeight);
 						lp.gravity = Gravity.CENTER;

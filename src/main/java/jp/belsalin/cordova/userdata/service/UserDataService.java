@@ -116,8 +116,8 @@ public class UserDataService {
 		Character target = this.loadCharacter(characterOrder);
 
 		if (target != null && target.getPonitList() != null) {
-			for (Likeability point2 : target.getPonitList()) {
-				point += point2.getPoint();
+			for (Likeability likeability : target.getPonitList()) {
+				point += likeability.getPoint();
 			}
 
 			return point;
