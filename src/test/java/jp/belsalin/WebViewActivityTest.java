@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import java.time.Duration;
 import java.util.Map;
 
+import jp.belsalin.activity.ActivityRequestCode;
 import jp.belsalin.activity.BelsalinApplication;
 import jp.belsalin.activity.WebViewActivity;
 import jp.belsalin.cordova.drama.service.DramaPlayerService;
@@ -108,7 +109,7 @@ public class WebViewActivityTest extends AppTestSupport {
 
 		ShadowToast.reset();
 		controller.pause();
-		shadowOf(activity).callOnActivityResult(10001, Activity.RESULT_CANCELED, null);
+		shadowOf(activity).callOnActivityResult(ActivityRequestCode.PURCHASE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
 		controller.resume();
 		assertNull(ShadowToast.getLatestToast());
 		controller.pause().resume();

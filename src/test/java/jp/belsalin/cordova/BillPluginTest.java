@@ -12,6 +12,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import jp.belsalin.AppTestSupport;
+import jp.belsalin.activity.ActivityRequestCode;
 import jp.belsalin.cordova.bill.repository.PaymentRepository;
 
 import org.json.JSONArray;
@@ -44,7 +45,7 @@ public class BillPluginTest extends AppTestSupport {
 	@Test
 	public void purchaseSavesThePaymentAndAnswersOne() throws Exception {
 		FutureTask<String> purchase = purchaseOffTheUiThread(TICKET);
-		shadowOf(activity).callOnActivityResult(10001, Activity.RESULT_OK, play.buy(TICKET));
+		shadowOf(activity).callOnActivityResult(ActivityRequestCode.PURCHASE_REQUEST_CODE, Activity.RESULT_OK, play.buy(TICKET));
 
 		assertEquals("1", purchase.get(5, TimeUnit.SECONDS));
 		assertEquals("1", call("Bill", "isPurchased", TICKET));
@@ -59,7 +60,7 @@ public class BillPluginTest extends AppTestSupport {
 	@Test
 	public void purchaseErrors() throws Exception {
 		FutureTask<String> cancelled = purchaseOffTheUiThread(TICKET);
-		shadowOf(activity).callOnActivityResult(10001, Activity.RESULT_CANCELED, null);
+		shadowOf(activity).callOnActivityResult(ActivityRequestCode.PURCHASE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
 		assertTrue(cancelled.get(5, TimeUnit.SECONDS).contains("202101"));
 		assertEquals("0", call("Bill", "isPurchased", TICKET));
 
@@ -76,7 +77,7 @@ public class BillPluginTest extends AppTestSupport {
 			assertTrue(System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}
-		assertEquals(10001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+		assertEquals(ActivityRequestCode.PURCHASE_REQUEST_CODE, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 		return purchase;
 	}
 
