@@ -19,9 +19,9 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
-import java.util.List;
-
 import com.google.analytics.tracking.android.EasyTracker;
+
+import java.util.List;
 
 import jp.belsalin.R;
 import jp.belsalin.cordova.bill.InAppBillingable;
